@@ -44,7 +44,7 @@ class ModeDialog(context: Context) : AttachPopupView(context) {
                 override fun onFinish() {
                     super.onFinish()
                 }
-            })
+            }, mode)
         }
     }
 

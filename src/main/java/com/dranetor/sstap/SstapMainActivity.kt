@@ -122,7 +122,7 @@ class SstapMainActivity : AppCompatActivity() {
         }, false)
     }
 
-    fun getLine(showDialog: Boolean, handler: ApiService.OnFinishListener<List<JsonResp>>) {
+    fun getLine(showDialog: Boolean, handler: ApiService.OnFinishListener<List<JsonResp>>, mode: Mode? = Mode.getCurMode()) {
         val f = object : ApiService.OnFinishListener<List<JsonResp>>(showDialog) {
             override fun onResp(t: List<JsonResp>) {
                 // Pings are cleared before the profiles are rebuilt, because ping callbacks index
@@ -144,7 +144,7 @@ class SstapMainActivity : AppCompatActivity() {
             }
         }
         // Any other mode, including null, requests nothing, and the handler is never called.
-        when (Mode.getCurMode()) {
+        when (mode) {
             Mode.GLOBAL -> {
                 ApiService.getInstance(this)?.getJsonGlobal(f)
             }
@@ -286,7 +286,7 @@ class SstapMainActivity : AppCompatActivity() {
             val curFastestLine = vv.sortedBy {
                 it.delay
             }.firstOrNull()
-            lineDialog?.setCurFastestLine(curFastestLine)
+            lineDialog?.curFastestLine = curFastestLine
             if (lineDialog?.isInFreeMode == true) {
                 curDelayProfile = curFastestLine
             }

@@ -1,0 +1,3 @@
+package com.dranetor.fifa.event
+
+class PingChangeEvent
