@@ -20,6 +20,13 @@ class ConnectTest : AppTest() {
     private fun exempt() = shadowOf(app.getSystemService(PowerManager::class.java))
         .setIgnoringBatteryOptimizations(app.packageName, true)
 
+    /** Exempt from battery optimisation, an hour of paid time, and a line picked. */
+    private fun launchPaidWithLine(): SstapMainActivity {
+        exempt()
+        backend.giveTime(DEVICE, 3_600_000)
+        return launchWithLine()
+    }
+
     private fun button(a: SstapMainActivity) = a.findViewById<RoundTextView>(R.id.tvConnect)
 
     @Test
@@ -42,9 +49,7 @@ class ConnectTest : AppTest() {
 
     @Test
     fun connectShowsOpenLookAndSecondTapStops() {
-        exempt()
-        backend.giveTime(DEVICE, 3_600_000)
-        val a = launchWithLine()
+        val a = launchPaidWithLine()
         connect(a) { button(a).performClick() }
         assertEquals(ContextCompat.getColor(a, R.color.vpn_start_btn_open_txt_color), button(a).currentTextColor)
         assertEquals(ContextCompat.getColor(a, R.color.vpn_start_btn_open_bg_color), button(a).delegate.backgroundColor)
@@ -68,9 +73,7 @@ class ConnectTest : AppTest() {
     @Test
     fun failedIpCheckStopsAndSaysTheLineIsUnusable() {
         backend.countAsLine()
-        exempt()
-        backend.giveTime(DEVICE, 3_600_000)
-        val a = launchWithLine()
+        val a = launchPaidWithLine()
         button(a).performClick()
         grantVpn(a)
         waitFor("line unusable") { a.findViewById<TextView>(R.id.tvContent) != null }
@@ -80,9 +83,7 @@ class ConnectTest : AppTest() {
 
     @Test
     fun trafficShowsInFlowAndSpeed() {
-        exempt()
-        backend.giveTime(DEVICE, 3_600_000)
-        val a = launchWithLine()
+        val a = launchPaidWithLine()
         connect(a) { button(a).performClick() }
         val uid = Process.myUid()
         VpnManager.getInstance().countTraffic(TrafficStats.getUidTxBytes(uid) + 1536, TrafficStats.getUidRxBytes(uid) + 3 * 1048576)

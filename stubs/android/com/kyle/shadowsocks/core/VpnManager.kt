@@ -67,15 +67,13 @@ class VpnManager private constructor() {
 
     internal fun stop() {
         notify(BaseService.State.Stopping, "")
-        traffic?.let { handler.removeCallbacks(it) }
-        traffic = null
-        trafficStart = null
+        stopTraffic()
         handler.post { notify(BaseService.State.Stopped, "") }
     }
 
     private fun reportTraffic(profileId: Long) {
         val uid = Process.myUid()
-        traffic?.let { handler.removeCallbacks(it) }
+        stopTraffic()
         trafficProfileId = profileId
         trafficStart = longArrayOf(android.net.TrafficStats.getUidTxBytes(uid), android.net.TrafficStats.getUidRxBytes(uid))
         lastTraffic = TrafficStats()
@@ -97,6 +95,12 @@ class VpnManager private constructor() {
         val rx = rxBytes - start[1]
         lastTraffic = TrafficStats(tx - lastTraffic.txTotal, rx - lastTraffic.rxTotal, tx, rx)
         listener?.onTrafficUpdated(trafficProfileId, lastTraffic)
+    }
+
+    private fun stopTraffic() {
+        traffic?.let { handler.removeCallbacks(it) }
+        traffic = null
+        trafficStart = null
     }
 
     private fun notify(state: BaseService.State, msg: String) {
