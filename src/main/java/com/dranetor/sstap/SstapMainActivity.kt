@@ -366,7 +366,7 @@ class SstapMainActivity : AppCompatActivity() {
                 val downFlow = transferFlow(stats.txTotal)
 
                 findViewById<TextView>(R.id.tvFlow).text = upFlow
-                findViewById<TextView>(R.id.tvSpeed).text = "${downFlow}/s"
+                findViewById<TextView>(R.id.tvSpeed).text = "${downSpeed}/s"
             }
         })
 
@@ -514,6 +514,7 @@ class SstapMainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        getFastLineTimer?.dispose()
     }
 
 

@@ -86,9 +86,12 @@ class ConnectTest : AppTest() {
         val a = launchPaidWithLine()
         connect(a) { button(a).performClick() }
         val uid = Process.myUid()
-        VpnManager.getInstance().countTraffic(TrafficStats.getUidTxBytes(uid) + 1536, TrafficStats.getUidRxBytes(uid) + 3 * 1048576)
+        val tx = TrafficStats.getUidTxBytes(uid)
+        val rx = TrafficStats.getUidRxBytes(uid)
+        VpnManager.getInstance().countTraffic(tx + 1536, rx + 3 * 1048576)
+        VpnManager.getInstance().countTraffic(tx + 1536, rx + 3 * 1048576 + 2048)
         assertEquals("3MB", text(a.window.decorView, R.id.tvFlow))
-        assertEquals("1KB/s", text(a.window.decorView, R.id.tvSpeed))
+        assertEquals("2KB/s", text(a.window.decorView, R.id.tvSpeed))
     }
 
     @Test

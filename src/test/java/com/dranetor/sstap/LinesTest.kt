@@ -13,6 +13,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Start, refresh, pings, the fastest line, the line dialog and the mode dialog. */
@@ -68,6 +69,14 @@ class LinesTest : AppTest() {
         val fastest = a.curLines.filter { it.delay != -1L }.minByOrNull { it.delay!! }
         assertEquals(fastest, a.curDelayProfile)
         assertEquals("${fastest!!.profile!!.name}:${fastest.delay}ms", text(a.window.decorView, R.id.tvLine))
+    }
+
+    @Test
+    fun closingTheScreenStopsTheFastestLineTimer() {
+        val screen = Robolectric.buildActivity(SstapMainActivity::class.java).setup()
+        waitFor("fastest-line timer") { screen.get().getFastLineTimer != null }
+        screen.destroy()
+        assertTrue(screen.get().getFastLineTimer!!.isDisposed)
     }
 
     @Test
