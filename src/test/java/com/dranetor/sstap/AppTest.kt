@@ -2,6 +2,7 @@ package com.dranetor.sstap
 
 import android.app.Activity
 import android.os.Looper
+import android.os.PowerManager
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
@@ -50,6 +51,16 @@ abstract class AppTest {
 
     /** Launches, waits for the fastest line to become the current line. */
     fun launchWithLine() = launchMain().also { a -> waitFor("fastest line") { a.curDelayProfile != null } }
+
+    fun exempt() = shadowOf(app.getSystemService(PowerManager::class.java))
+        .setIgnoringBatteryOptimizations(app.packageName, true)
+
+    /** Exempt from battery optimisation, an hour of paid time, and a line picked. */
+    fun launchPaidWithLine(): SstapMainActivity {
+        exempt()
+        backend.giveTime(DEVICE, 3_600_000)
+        return launchWithLine()
+    }
 
     /** Runs the main looper until the condition holds, while the other threads work. */
     fun waitFor(what: String, condition: () -> Boolean) {

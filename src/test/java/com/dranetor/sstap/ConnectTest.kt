@@ -2,7 +2,6 @@ package com.dranetor.sstap
 
 import android.app.Activity
 import android.net.TrafficStats
-import android.os.PowerManager
 import android.os.Process
 import android.provider.Settings
 import android.view.View
@@ -17,16 +16,6 @@ import org.robolectric.Shadows.shadowOf
 
 /** Connect and disconnect, the IP check, the account's time, traffic and the VPN permission. */
 class ConnectTest : AppTest() {
-    private fun exempt() = shadowOf(app.getSystemService(PowerManager::class.java))
-        .setIgnoringBatteryOptimizations(app.packageName, true)
-
-    /** Exempt from battery optimisation, an hour of paid time, and a line picked. */
-    private fun launchPaidWithLine(): SstapMainActivity {
-        exempt()
-        backend.giveTime(DEVICE, 3_600_000)
-        return launchWithLine()
-    }
-
     private fun button(a: SstapMainActivity) = a.findViewById<RoundTextView>(R.id.tvConnect)
 
     @Test

@@ -14,7 +14,6 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
 /** Start, refresh, pings, the fastest line, the line dialog and the mode dialog. */
 class LinesTest : AppTest() {
@@ -81,9 +80,7 @@ class LinesTest : AppTest() {
 
     @Test
     fun lineDialogRowsPickLinesAndTheFastestRowReturnsToFreeMode() {
-        shadowOf(app.getSystemService(android.os.PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
-        backend.giveTime(DEVICE, 3_600_000)
-        val a = launchWithLine()
+        val a = launchPaidWithLine()
         a.findViewById<View>(R.id.rlLine).performClick()
         settle()
         val dialog = a.lineDialog!!
