@@ -31,9 +31,8 @@ class SstapLineAdapter(var lineDialog: LineDialog) :
         } else {
             item.profile?.name
         }
-        val curChosen = DataStore.profileId
         // In free mode no row is highlighted, even the stored one.
-        if (item.profile?.id == curChosen && !lineDialog.isInFreeMode) {
+        if (item.profile?.id == DataStore.profileId && !lineDialog.isInFreeMode) {
             binding.rlRoot.delegate.setBackgroundColor(Color.parseColor("#0078D7"))
             binding.tvProfile.setTextColor(ContextCompat.getColor(context, R.color.white))
         } else {
