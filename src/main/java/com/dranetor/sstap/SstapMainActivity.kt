@@ -123,7 +123,7 @@ class SstapMainActivity : AppCompatActivity() {
     }
 
     fun getLine(showDialog: Boolean, handler: ApiService.OnFinishListener<List<JsonResp>>, mode: Mode? = Mode.getCurMode()) {
-        val f = object : ApiService.OnFinishListener<List<JsonResp>>(showDialog) {
+        val linesListener = object : ApiService.OnFinishListener<List<JsonResp>>(showDialog) {
             override fun onResp(t: List<JsonResp>) {
                 // Pings are cleared before the profiles are rebuilt, because ping callbacks index
                 // curLines by position.
@@ -146,10 +146,10 @@ class SstapMainActivity : AppCompatActivity() {
         // Any other mode, including null, requests nothing, and the handler is never called.
         when (mode) {
             Mode.GLOBAL -> {
-                ApiService.getInstance(this)?.getJsonGlobal(f)
+                ApiService.getInstance(this)?.getJsonGlobal(linesListener)
             }
             Mode.SHUNT_FLOW -> {
-                ApiService.getInstance(this)?.getJsonChoose(f)
+                ApiService.getInstance(this)?.getJsonChoose(linesListener)
             }
         }
     }
@@ -229,7 +229,7 @@ class SstapMainActivity : AppCompatActivity() {
                 lineDialog?.notifyDataSetChanged()
             }
 
-            override fun fail(position: Int, ms: Throwable) {
+            override fun fail(position: Int, error: Throwable) {
                 // -1 marks a failed ping, and onFastestLineChange skips such lines.
                 curLines[position].delay = -1
                 lineDialog?.notifyDataSetChanged()
@@ -244,17 +244,17 @@ class SstapMainActivity : AppCompatActivity() {
             if (it.isInFreeMode) {
                 // The fastest-line timer is disposed only when the dialog exists and is in free
                 // mode.
-                getFastLineTimer?.dispose()
+                fastestLineTimer?.dispose()
             }
         }
     }
 
-    var getFastLineTimer: Disposable? = null
+    var fastestLineTimer: Disposable? = null
     fun startFastestLineTimer() {
         // The previous interval is disposed first, so repeated startPing calls leave only one
         // 5-second interval.
-        getFastLineTimer?.dispose()
-        getFastLineTimer = Observable.interval(5, TimeUnit.SECONDS, Schedulers.io())
+        fastestLineTimer?.dispose()
+        fastestLineTimer = Observable.interval(5, TimeUnit.SECONDS, Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 onFastestLineChange()
@@ -272,18 +272,18 @@ class SstapMainActivity : AppCompatActivity() {
     }
 
     private fun onFastestLineChange() {
-        val vv = ArrayList<DelayProfile>()
+        val pingedLines = ArrayList<DelayProfile>()
         curLines.forEach {
             if (it.delay != -1L) {
-                vv.add(it)
+                pingedLines.add(it)
             }
         }
         // If every ping failed, the current selection and the dialog's fastest line stay as they
         // were.
-        if (vv.isNotEmpty()) {
+        if (pingedLines.isNotEmpty()) {
             // The smallest delay wins, and ties keep list order. For example, delays 120, -1 and
             // 45 select the 45 ms line.
-            val curFastestLine = vv.sortedBy {
+            val curFastestLine = pingedLines.sortedBy {
                 it.delay
             }.firstOrNull()
             lineDialog?.curFastestLine = curFastestLine
@@ -346,26 +346,24 @@ class SstapMainActivity : AppCompatActivity() {
                 this@SstapMainActivity.state = state
             }
 
-            fun transferFlow(rate: Long): String {
+            fun transferFlow(bytes: Long): String {
                 // Integer division truncates. 1536 gives "1KB", 3145728 gives "3MB", and a
-                // negative rate falls to else as "-5B".
-                return when (rate) {
-                    in 0..1023 -> "${rate}B"
-                    in 1024..1048575 -> "${rate / 1024}KB"
-                    in 1048576..Long.MAX_VALUE -> "${rate / 1024 / 1024}MB"
-                    else -> rate.toString() + "B"
+                // negative count falls to else as "-5B".
+                return when (bytes) {
+                    in 0..1023 -> "${bytes}B"
+                    in 1024..1048575 -> "${bytes / 1024}KB"
+                    in 1048576..Long.MAX_VALUE -> "${bytes / 1024 / 1024}MB"
+                    else -> bytes.toString() + "B"
                 }
             }
 
             override fun onTrafficUpdated(profileId: Long, stats: TrafficStats) {
                 Log.e("onTrafficUpdated", stats.toString())
-                transferFlow(stats.txRate)
 
                 val downSpeed = transferFlow(stats.rxRate)
-                val upFlow = transferFlow(stats.rxTotal)
-                val downFlow = transferFlow(stats.txTotal)
+                val downFlow = transferFlow(stats.rxTotal)
 
-                findViewById<TextView>(R.id.tvFlow).text = upFlow
+                findViewById<TextView>(R.id.tvFlow).text = downFlow
                 findViewById<TextView>(R.id.tvSpeed).text = "${downSpeed}/s"
             }
         })
@@ -444,7 +442,7 @@ class SstapMainActivity : AppCompatActivity() {
     private fun checkIp() {
         ApiService.getInstance(this)?.checkIp(object : ApiService.OnFinishListener<Boolean>(true) {
             override fun onFail(t: Throwable) {
-                showLineValidDialog(t)
+                showLineInvalidDialog(t)
             }
 
             override fun onResp(t: Boolean) {
@@ -461,14 +459,14 @@ class SstapMainActivity : AppCompatActivity() {
                     setOpenColor()
                     overDateChecker?.checkIsOverDate()
                 } else {
-                    showLineValidDialog(Throwable(t.toString()))
+                    showLineInvalidDialog(Throwable(t.toString()))
                 }
             }
 
         })
     }
 
-    private fun showLineValidDialog(t: Throwable) {
+    private fun showLineInvalidDialog(t: Throwable) {
         findViewById<RoundTextView>(R.id.tvConnect).isEnabled = true
         // A failed or negative check tears the connection down before the user is told.
         if (state.canStop) Core.stopService()
@@ -514,7 +512,7 @@ class SstapMainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
-        getFastLineTimer?.dispose()
+        fastestLineTimer?.dispose()
     }
 
 

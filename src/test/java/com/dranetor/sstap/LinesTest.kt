@@ -73,9 +73,9 @@ class LinesTest : AppTest() {
     @Test
     fun closingTheScreenStopsTheFastestLineTimer() {
         val screen = Robolectric.buildActivity(SstapMainActivity::class.java).setup()
-        waitFor("fastest-line timer") { screen.get().getFastLineTimer != null }
+        waitFor("fastest-line timer") { screen.get().fastestLineTimer != null }
         screen.destroy()
-        assertTrue(screen.get().getFastLineTimer!!.isDisposed)
+        assertTrue(screen.get().fastestLineTimer!!.isDisposed)
     }
 
     @Test

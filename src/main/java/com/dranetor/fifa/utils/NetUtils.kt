@@ -14,7 +14,7 @@ object NetUtils {
 
     open class OnPingListener {
         open fun success(position: Int, ms: Long) {}
-        open fun fail(position: Int, ms: Throwable) {}
+        open fun fail(position: Int, error: Throwable) {}
     }
 
     /**
